@@ -1,0 +1,313 @@
+package com.mivevan.statistics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Lists the pages marked as favourites, built from www/favourite.html. Tapping a link opens it in
+ * CalculationActivity.
+ */
+public class FavouriteActivity extends Activity
+{
+	WebView webview;
+    boolean  exitFlag;
+	RelativeLayout rel;
+	Context temp;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		exitFlag = false;
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        setContentView(R.layout.webpage);
+        setProgressBarVisibility(true);
+        	    	   
+        final ProgressBar pbar = (ProgressBar)findViewById(R.id.progress_small_title);
+
+        webview             = (WebView)findViewById(R.id.webview);
+        webview.setBackgroundColor(Color.parseColor("#000000"));
+
+        LinearLayout ll = new LinearLayout(this);
+        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);        
+        ll.setLayoutParams(param);
+        webview.getSettings().setJavaScriptEnabled(true);
+        
+        final Activity activity = this;
+        webview.setWebChromeClient(new WebChromeClient() 
+        {
+            @Override
+            public void onProgressChanged(WebView view, int progress) 
+            {
+            	if ( exitFlag == false)
+            	{
+	                // Activities and WebViews measure progress with different scales.
+	                // The progress bar is hidden once we reach 100%
+	                activity.setProgress(progress * 1000);
+					if ( progress == 100 ) 
+						pbar.setVisibility(View.INVISIBLE);
+					else 
+						pbar.setVisibility(View.VISIBLE);
+            	}
+            }
+        });
+        
+	        
+        webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        webview.setWebViewClient(new HelloWebViewClient());
+
+        createBanner();
+        
+        webview.getSettings().setBuiltInZoomControls(true);
+        // Same screen classes as CalculationActivity but larger zooms: 7–8 → 120%, 9–10 → 150%, 11
+        // → 240%.
+        switch ( property() )
+        {
+            case 7:
+            case 8:
+                webview.setInitialScale(120);
+                                                                                                break;
+            case 9:
+            case 10:
+                    webview.setInitialScale(150);
+            break;
+            case 11:
+                webview.setInitialScale(240);
+                                                                                                break;
+            default:
+                                                                                                break;
+        }            	
+        // The list is built once here, from the flags stored at creation time.
+        ReadBtn();
+	}
+	
+	// Builds the favourites page, keeping only the link lines whose page is marked as favourite
+	public void ReadBtn()
+	{
+        try 
+        {
+	        InputStream fileIn=getAssets().open("www/favourite.html");
+	        InputStreamReader InputRead= new InputStreamReader(fileIn);
+	        BufferedReader buffreader= new BufferedReader(InputRead);
+	        String line;
+	        StringBuffer sBuffer = new StringBuffer();
+
+	        line = buffreader.readLine();
+	        while ( line != null )
+	        {
+	            // Only lines containing "links1" past the first character are filtered. Every
+	            // other line is copied unchanged.
+	            if ( line.indexOf("links1") > 0)	            
+	            {
+		            int h = line.indexOf(".html");
+	        		// Offset 29 marks where the page name starts in a link line. The text up to
+	        		// ".html" must equal the key CalculationActivity stores. A matching line
+	        		// without ".html" ends the build via the catch.
+	        		String tag = line.substring(29, h);
+		            if (readState(tag, false) == true)
+		            	sBuffer.append(line);
+	            }
+	            else
+	            	sBuffer.append(line);
+	            // readLine drops line breaks, so the lines are joined without any.
+	            line = buffreader.readLine();
+	        }
+	        webview.loadDataWithBaseURL("file:///android_asset/www/", sBuffer.toString(), "text/html", "utf-8", null);
+	        webview.getSettings().setAllowFileAccess(true);
+	        InputRead.close();
+	}
+	catch (Exception e) 
+	{
+		// On any failure the WebView is left without this content.
+		e.printStackTrace();
+	}
+}
+
+	public boolean readState(String keyValue, boolean defaultValue) 
+    {
+        SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.IN_APP_PREF_NAME), MODE_PRIVATE);
+        boolean value = sp.getBoolean(keyValue,defaultValue); 
+        return value;
+	}
+
+    
+    @Override
+    protected void onPause() 
+    {
+        super.onPause();
+        AdOnPause();
+    }
+    
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        AdOnResume();
+    }
+
+    private void createBanner() 
+    {
+        temp = this;
+        if ( MainmenuActivity.myTemp == null)
+        	MainmenuActivity.myTemp = new AdViewClass(this);        	
+
+    }
+    
+    public void AdOnPause() 
+    {
+    	try
+    	{
+    		if ( MainmenuActivity.myTemp != null)
+    		{
+    			MainmenuActivity.myTemp.AdOnPause();
+    			// The shared banner container is removed so another activity can take it.
+    			rel.removeAllViews();
+    		}
+    	}
+    	catch( Exception e )    	
+    	{
+    		
+    	}
+    }
+    
+    public void AdOnResume() 
+    {
+      	try
+      	{
+        	if ( MainmenuActivity.myTemp != null)
+        	{
+		        // rel is set on every resume, and AdOnPause uses it. Errors such as the container
+		        // still having a parent are swallowed.
+		        rel = (RelativeLayout) this.findViewById(R.id.ad);
+		        rel.addView(AdViewClass.myView);
+				MainmenuActivity.myTemp.AdOnResume();  
+        	}
+      	}
+    	catch( Exception e )    	
+    	{
+    		
+    	}
+    }
+    @Override
+    public void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        try 
+        {
+        	webview.destroy();
+        } 
+        catch (Exception ex) 
+        {
+        }
+    }
+    
+    @Override 
+    public void finish() 
+    {
+        super.finish();        
+        try 
+        {
+        	webview.stopLoading(); 
+        	webview.clearHistory();
+        } 
+        catch (Exception ex) 
+        {
+        }
+    }
+  
+    @Override
+    public boolean onKeyDown(int keycode, KeyEvent event) 
+    {
+        if (keycode == KeyEvent.KEYCODE_BACK)
+        {
+            try 
+            {
+            	// Back closes this activity instead of navigating inside the WebView.
+            	finish(); 
+                return true;
+            } 
+	        catch (Exception ex) 
+	        {
+	        }        
+        }
+        return super.onKeyDown(keycode, event);
+    }
+    
+	/**
+	 * Every link is diverted into a new CalculationActivity. Returning true keeps this WebView on
+	 * the list.
+	 */
+	private class HelloWebViewClient extends WebViewClient
+	{
+	     @Override
+	      public boolean shouldOverrideUrlLoading(WebView view, String url)
+	      {
+	    	  Intent goHome = new Intent(FavouriteActivity.this, CalculationActivity.class);
+		      goHome.putExtra("url", url);	        
+			  startActivity(goHome);
+	          return true;
+	      }
+
+	     @Override
+	     public void onPageStarted(WebView view, String url, Bitmap favicon) 
+	     {
+	     }
+	 }
+	
+    private int property()
+    {
+    	int p = 12;
+
+    	DisplayMetrics metrics = new DisplayMetrics();
+    	getWindowManager().getDefaultDisplay().getMetrics(metrics);	
+    	int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+
+        if (screenSize == 1 && metrics.densityDpi == 120)
+            p = 1;
+        else if (screenSize == 1 && metrics.densityDpi == 240)
+            p = 2;
+        else if (screenSize == 2 && metrics.densityDpi == 120)
+            p = 3;
+        else if (screenSize == 2 && metrics.densityDpi == 160)
+            p = 4;
+        else if (screenSize == 2 && metrics.densityDpi == 240)
+            p = 5;
+        else if (screenSize == 2 && metrics.densityDpi == 320)
+            p = 6;
+        else if (screenSize == 3 && metrics.densityDpi == 120)
+            p = 7;
+        else if (screenSize == 3 && metrics.densityDpi == 160)
+            p = 8;
+        else if (screenSize == 3 && metrics.densityDpi == 240)
+            p = 9;
+        else if (screenSize == 4 && metrics.densityDpi == 160)
+            p = 10;
+        else if (screenSize == 4 && metrics.densityDpi == 240)
+            p = 11;
+    	return p;
+    }
+
+
+}

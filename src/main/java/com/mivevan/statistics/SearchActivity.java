@@ -1,0 +1,317 @@
+package com.mivevan.statistics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class SearchActivity extends Activity {
+
+	WebView webview;
+	boolean exitFlag;
+	String tag;
+	Context temp;
+	RelativeLayout rel;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		exitFlag = false;
+		// The launching intent must carry a "url" extra; it becomes the filter that ReadBtn uses
+		// to pick which "links1" lines to keep.
+		tag = getIntent().getExtras().getString("url");
+
+		// Window features must be requested before setContentView, or the framework throws.
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		setContentView(R.layout.webpage);
+		setProgressBarVisibility(true);
+		final ProgressBar pbar = (ProgressBar) findViewById(R.id.progress_small_title);
+
+		webview = (WebView) findViewById(R.id.webview);
+		final Activity activity = this;
+		webview.setBackgroundColor(Color.parseColor("#000000"));
+		final LinearLayout ll = new LinearLayout(this);
+		LayoutParams llLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		ll.setLayoutParams(llLayoutParam);
+		
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.setWebChromeClient(new WebChromeClient() {
+			public void onProgressChanged(WebView view, int progress) {
+				// The small progress bar is hidden only once the page reports 100 and is shown
+				// again for any lower value.
+				if (exitFlag == false) {
+					activity.setProgress(progress * 1000);
+					if (progress == 100) {
+						pbar.setVisibility(View.INVISIBLE);
+					} else {
+						pbar.setVisibility(View.VISIBLE);
+					}
+				}
+			}
+		});
+		webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		webview.setWebViewClient(new HelloWebViewClient());
+
+		createBanner();
+
+		// Enable the zoom.
+		webview.getSettings().setBuiltInZoomControls(true);
+		// Only large and xlarge screens get an initial scale. Every other code, including the
+		// fallback 12, keeps the WebView default. For example, a large 240 dpi screen gives code 9
+		// and a scale of 150 percent.
+		int prop = property();
+		switch (prop) {
+		
+			case 7:
+			case 8:
+				webview.setInitialScale(120);
+				break;
+	
+			case 9:
+			case 10:
+				webview.setInitialScale(150);
+				break;
+	
+			case 11:
+				webview.setInitialScale(240);
+				break;
+			}
+
+		ReadBtn();
+	}
+
+	
+	/**
+	 * Get current device screen size and dpi.
+	 * 
+     * @return Device type code for the screen size and dpi.
+     */
+	private int property() {
+
+		// Fallback code for any size and density pair not listed below, such as a small screen at
+		// 160 dpi.
+		int property = 12;
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int screenlayout = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+
+		if (screenlayout == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == 120) {
+			property = 1;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == 240) {
+			property = 2;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 120) {
+			property = 3;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 160) {
+			property = 4;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 240) {
+			property = 5;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH){
+			property = 6;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 120) {
+			property = 7;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 160) {
+			property = 8;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 240) {
+			property = 9;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == 160) {
+			property = 10;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == 240) {
+			property = 11;
+		}
+		return property;
+	}
+
+	
+	/**
+	 * Load the search category from html file.
+	 * 
+     */
+	public void ReadBtn() {
+		try {
+			InputStream fileIn = getAssets().open("www/search.html");
+			InputStreamReader InputRead = new InputStreamReader(fileIn);
+			BufferedReader buffreader = new BufferedReader(InputRead);
+			StringBuffer sBuffer = new StringBuffer();
+
+			String line = buffreader.readLine();
+			while (line != null) {
+				// Lines without "links1" are always kept. A "links1" line is kept only if it also
+				// contains tag. Because both checks use "> 0", a match at column 0 does not count.
+				// Lines are joined without newlines.
+				if (line.indexOf("links1") > 0) {
+					if (line.indexOf(tag) > 0) {
+						sBuffer.append(line);
+					}
+				} else {
+					sBuffer.append(line);
+				}
+				line = buffreader.readLine();
+			}
+			String html = sBuffer.toString();
+			webview.loadDataWithBaseURL("file:///android_asset/www/", html, "text/html", "utf-8", null);
+			webview.getSettings().setAllowFileAccess(true);
+			InputRead.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	
+	private class HelloWebViewClient extends WebViewClient {
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Every link the page navigates to opens CalculationActivity with that URL. Returning
+			// true stops the WebView from loading it itself.
+			Intent i = new Intent(SearchActivity.this, CalculationActivity.class);
+			i.putExtra("url", url);
+			startActivity(i);
+			return true;
+		}
+	}
+
+	
+	/**
+	 * Pauses the banner ad.
+	 * 
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		AdOnPause();
+	}
+
+
+	/**
+	 * Resumes the banner ad.
+	 * 
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AdOnResume();
+	}
+
+	
+	/**
+	 * Destroys the web view.
+	 * 
+	 */
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		try {
+			webview.destroy();
+		} catch (Exception e) {
+		}
+	}
+
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+
+	/**
+	 * To exit the web view activity.
+	 * 
+	 */
+	@Override
+	public void finish() {
+		super.finish();
+		try {
+			webview.stopLoading();
+			webview.clearHistory();
+		} catch (Exception e) {
+		}
+	}
+	
+	private void createBanner()
+	{
+			temp = this;
+
+			// One AdViewClass is shared across activities and is created here only if none exists
+			// yet.
+			if (MainmenuActivity.myTemp == null)
+			{
+				MainmenuActivity.myTemp = new AdViewClass(this);
+			}
+	}
+
+	
+	public void AdOnPause()
+	{
+		try
+		{
+			if (MainmenuActivity.myTemp != null)
+			{
+				MainmenuActivity.myTemp.AdOnPause();
+				// The shared ad view is detached on pause so that the next activity can attach it.
+				// A view with a parent cannot be added to another container.
+				rel.removeAllViews();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	
+ 	public void AdOnResume()
+ 	{
+		try
+		{
+			if (MainmenuActivity.myTemp != null)
+			{
+				rel = (RelativeLayout)this.findViewById(R.id.ad);
+				// This throws if the shared view is still attached elsewhere, and the catch below
+				// then swallows it.
+				rel.addView(AdViewClass.myView);
+				MainmenuActivity.myTemp.AdOnResume();
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
+
+	 @Override
+		public boolean onKeyDown(int keycode,KeyEvent e) {
+			switch (keycode) {
+				// Back always finishes this activity and consumes the key.
+				case KeyEvent.KEYCODE_BACK:
+					try{
+					finish();
+					return true;
+					}catch(Exception d){}
+				}
+
+				return super.onKeyDown(keycode, e);
+		}
+}
