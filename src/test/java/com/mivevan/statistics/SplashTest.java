@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -34,5 +33,15 @@ public class SplashTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainmenuActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void backClosesItWithoutOpeningTheMenu() throws Exception {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(splash.isFinishing());
+		Thread.sleep(6500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
