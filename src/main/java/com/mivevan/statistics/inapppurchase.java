@@ -82,8 +82,7 @@ public class inapppurchase {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != RC_REQUEST || resultCode != Activity.RESULT_OK || data == null
-				|| data.getIntExtra("RESPONSE_CODE", 0) != 0 || data.getStringExtra("INAPP_PURCHASE_DATA") == null) {
+		if (requestCode != RC_REQUEST || resultCode != Activity.RESULT_OK || data == null || data.getIntExtra("RESPONSE_CODE", 0) != 0) {
 			return;
 		}
 		try {

@@ -13,7 +13,6 @@ import android.view.View;
  */
 public class AdView extends View {
     private AdListener listener;
-    private boolean destroyed;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,7 +20,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && listener != null) {
+            if (listener != null) {
                 listener.onAdLoaded();
             }
         });
@@ -38,7 +37,6 @@ public class AdView extends View {
     }
 
     public void destroy() {
-        destroyed = true;
         listener = null;
     }
 }
