@@ -46,9 +46,8 @@ public class MainmenuActivityTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "billing"), billing);
 	}
 
-	static boolean removeAds(Context context) {
-		return context.getSharedPreferences(context.getString(R.string.IN_APP_PREF_NAME), Context.MODE_PRIVATE)
-				.getBoolean(context.getString(R.string.IN_APP_ID_REMOVE_ADS), false);
+	static boolean removeAds(MainmenuActivity menu) {
+		return menu.readState(menu.getString(R.string.IN_APP_ID_REMOVE_ADS), false);
 	}
 
 	static MainmenuActivity open() {
@@ -73,19 +72,17 @@ public class MainmenuActivityTest {
 
 	@Test
 	public void loadsTheMenuWithRemoveAdsUntilTheFlagIsSet() {
-		assertEquals(WWW + "index1.html", page(open()));
-		app.getSharedPreferences(app.getString(R.string.IN_APP_PREF_NAME), Context.MODE_PRIVATE).edit()
-				.putBoolean(app.getString(R.string.IN_APP_ID_REMOVE_ADS), true).commit();
+		MainmenuActivity menu = open();
+		assertEquals(WWW + "index1.html", page(menu));
+		menu.saveState(app.getString(R.string.IN_APP_ID_REMOVE_ADS), true);
 		assertEquals(WWW + "index.html", page(open()));
 	}
 
 	@Test
 	public void restoresAPurchaseTheServiceReportsOwned() {
-		open();
-		assertFalse(removeAds(app));
+		assertFalse(removeAds(open()));
 		billing.own(app.getString(R.string.IN_APP_ID_REMOVE_ADS));
-		open();
-		assertTrue(removeAds(app));
+		assertTrue(removeAds(open()));
 	}
 
 	@Test
@@ -103,7 +100,7 @@ public class MainmenuActivityTest {
 						.putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + app.getString(R.string.IN_APP_ID_REMOVE_ADS) + "\"}");
 			}
 			shadowOf(menu).receiveResult(buy, Activity.RESULT_OK, data);
-			assertTrue(result, removeAds(app));
+			assertTrue(result, removeAds(menu));
 			assertEquals(WWW + "index.html", page(menu));
 			assertNull(MainmenuActivity.fd);
 			assertEquals(0, ((ViewGroup) menu.findViewById(R.id.ad)).getChildCount());
@@ -116,7 +113,7 @@ public class MainmenuActivityTest {
 		tap(menu, WWW + "inapp.html");
 		Intent buy = shadowOf(menu).getNextStartedActivityForResult().intent;
 		shadowOf(menu).receiveResult(buy, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
-		assertFalse(removeAds(app));
+		assertFalse(removeAds(menu));
 		assertEquals(WWW + "index1.html", page(menu));
 	}
 
