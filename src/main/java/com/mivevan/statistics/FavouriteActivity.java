@@ -65,7 +65,7 @@ public class FavouriteActivity extends Activity
             	{
 	                // Activities and WebViews measure progress with different scales.
 	                // The progress bar is hidden once we reach 100%
-	                activity.setProgress(progress * 1000);
+	                activity.setProgress(progress * 100);
 					if ( progress == 100 ) 
 						pbar.setVisibility(View.INVISIBLE);
 					else 

@@ -85,7 +85,7 @@ public class MainmenuActivity extends Activity {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebChromeClient(new WebChromeClient() {
           public void onProgressChanged(WebView view, int progress) {
-            ((Activity) activity1).setProgress(progress * 1000);
+            ((Activity) activity1).setProgress(progress * 100);
             if (progress == 100) 
             {
               pbar.setVisibility(View.INVISIBLE);
@@ -290,6 +290,7 @@ public class MainmenuActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         AdOnDestroy();
+        myTemp = null;
     }
     
     private void createBanner() 
@@ -364,6 +365,8 @@ public class MainmenuActivity extends Activity {
        	}
        else 
 		{
+   			if(fd == null)
+   				fd = new Interstitials (temp);
    			if(fd.getAdSate()  == Interstitials.AD_LOADED)
    			{
 

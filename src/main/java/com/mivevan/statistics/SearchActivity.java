@@ -60,7 +60,7 @@ public class SearchActivity extends Activity {
 				// The small progress bar is hidden only once the page reports 100 and is shown
 				// again for any lower value.
 				if (exitFlag == false) {
-					activity.setProgress(progress * 1000);
+					activity.setProgress(progress * 100);
 					if (progress == 100) {
 						pbar.setVisibility(View.INVISIBLE);
 					} else {

@@ -2,6 +2,7 @@ package com.mivevan.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,25 @@ public class MainmenuActivityTest {
 			assertEquals(Interstitials.AD_LOADED, MainmenuActivity.fd.getAdSate());
 			tap(controller.get(), WWW + "mean.html");
 			controller.pause().resume();
+		}
+		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.fd.getAdSate());
+		assertEquals(0, MainmenuActivity.adCounter);
+	}
+
+	@Test
+	public void aRecreatedMenuBuildsANewBannerAndKeepsShowingInterstitials() {
+		ActivityController<MainmenuActivity> controller = Robolectric.buildActivity(MainmenuActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup banner = AdViewClass.myView;
+		for (int visit = 1; visit <= 4; visit++) {
+			if (visit == 3) {
+				controller.recreate();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertNotSame(banner, AdViewClass.myView);
+			}
+			tap(controller.get(), WWW + "mean.html");
+			controller.pause().resume();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.fd.getAdSate());
 		assertEquals(0, MainmenuActivity.adCounter);
