@@ -26,20 +26,20 @@ public class AdViewClass
 	 * This is static so every activity can attach the same container. Each new AdViewClass
 	 * replaces it with a freshly inflated one.
 	 */
-	static RelativeLayout myView;
-	Context temp;
+	static RelativeLayout container;
+	Context context;
 	private AdView adView;
 	
 	public AdViewClass(Context context) 
 	{
-		temp = context;
-		inflater = (LayoutInflater)temp.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The layout is inflated with no parent, so layout params are set here by hand. A height
 		// of 0 keeps the slot collapsed until a banner exists.
-		myView = (RelativeLayout)inflater.inflate(R.layout.service, null);
+		container = (RelativeLayout)inflater.inflate(R.layout.service, null);
 				
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,0);
-		myView.setLayoutParams(params);
+		container.setLayoutParams(params);
 	}
 
 	void logError(String msg)
@@ -48,7 +48,7 @@ public class AdViewClass
 
 	public boolean readState(String keyValue, boolean defaultValue) 
 	{
-        SharedPreferences sp = temp.getSharedPreferences(temp.getResources().getString(R.string.IN_APP_PREF_NAME), Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(context.getResources().getString(R.string.IN_APP_PREF_NAME), Context.MODE_PRIVATE);
         boolean value = sp.getBoolean(keyValue,defaultValue);
         return value;
 	}
@@ -59,11 +59,11 @@ public void createBanner()
 
 	// The banner is built at most once per instance. It needs a connection, and the remove-ads
 	// flag must be false, which is also the default when it was never stored.
-	if ( adView == null && isNetworkAvailable(temp) && readState(temp.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false) == false)
+	if ( adView == null && isNetworkAvailable(context) && readState(context.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false) == false)
 	{      	
 		logError("createBanner 000");
 
-		adView = (AdView)myView.findViewById(R.id.ad);
+		adView = (AdView)container.findViewById(R.id.ad);
           
     	// A height of 1 pixel keeps the view laid out but practically invisible while the first
     	// request is pending.
@@ -71,7 +71,7 @@ public void createBanner()
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		
 		adView.setLayoutParams(params);
-		myView.setLayoutParams(params);
+		container.setLayoutParams(params);
 
 		AdRequest adRequest = null;
 		Location mylocation = getLocation();
@@ -92,12 +92,12 @@ public void createBanner()
            	{
             	// Once an ad is loaded, both the AdView and the container take the smart-banner
             	// height in pixels for this context.
-            	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,AdSize.SMART_BANNER.getHeightInPixels(temp));
+            	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,AdSize.SMART_BANNER.getHeightInPixels(context));
 				
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				
 				adView.setLayoutParams(params);
-				myView.setLayoutParams(params);
+				container.setLayoutParams(params);
 
            	}
 			@Override
@@ -117,7 +117,7 @@ public void createBanner()
 			{
 			  	// On failure, a fresh request is sent whenever a connection is present, so each
 			  	// failure starts another load.
-			  	if ( isNetworkAvailable(temp))
+			  	if ( isNetworkAvailable(context))
 			  	{
 					AdRequest adRequest = null;
 					Location mylocation = getLocation();
@@ -136,14 +136,14 @@ public void createBanner()
         });
 
 	}
-	else if ( adView == null && isNetworkAvailable(temp) == false)
+	else if ( adView == null && isNetworkAvailable(context) == false)
 	{
 		// With no connection and no banner, the container is collapsed to 0. A later AdOnResume
 		// calls createBanner again.
 		logError("createBanner 111");
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,0);
 		
-		myView.setLayoutParams(params);
+		container.setLayoutParams(params);
 	}
 }
 
@@ -174,7 +174,7 @@ public void AdOnResume()
 	}
 	// This is checked after resuming, so a remove-ads flag set in the meantime tears the banner
 	// down on the next resume.
-	if ( readState(temp.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false) == true)
+	if ( readState(context.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false) == true)
 	{
 		AdOnDestroy();
 	}	
@@ -189,7 +189,7 @@ public void AdOnDestroy()
 	// zero height.
 	adView = null;		
 	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,0);
-	myView.setLayoutParams(params);
+	container.setLayoutParams(params);
 	logError("AdOnDestroy 111");
 }
 
@@ -204,7 +204,7 @@ private boolean isNetworkAvailable(Context context)
     {
 	    try
 	    {
-	        ConnectivityManager connMgr = (ConnectivityManager)temp.getSystemService(Context.CONNECTIVITY_SERVICE);
+	        ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 	        if (netInfo != null && netInfo.isConnected() && netInfo.isAvailable()) 
 	        {
@@ -227,7 +227,7 @@ private boolean isNetworkAvailable(Context context)
 private Location getLocation()
 {
 	Location mLocation = null;	
-	LocationManager locationManager = (LocationManager)temp.getSystemService(Context.LOCATION_SERVICE);
+	LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	
 	mLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	if ( mLocation != null)
@@ -262,7 +262,7 @@ public void saveLocation(Location l)
 	boolean mHasAccuracy = l.hasAccuracy();
 	float mAccuracy = l.getAccuracy();
 
-	SharedPreferences sp = temp.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
+	SharedPreferences sp = context.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
 	SharedPreferences.Editor editor = sp.edit();
 
 	editor.putBoolean("SAVED", true); 
@@ -293,7 +293,7 @@ public void saveLocation(Location l)
 public Location readLocation()
 {
 	Location bestLastKnownLocation = null;	
-	SharedPreferences sp = temp.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
+	SharedPreferences sp = context.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
 	boolean l = sp.getBoolean("SAVED", false);
 	if ( l == true)
 	{

@@ -212,14 +212,14 @@ public class CalculationActivity extends Activity
     }
 
     /**
-     * All activities share one AdViewClass held in MainmenuActivity.myTemp, and only the first
+     * All activities share one AdViewClass held in MainmenuActivity.banner, and only the first
      * caller creates it.
      */
     private void createBanner() 
     {
         temp = this;
-        if ( MainmenuActivity.myTemp == null)
-        	MainmenuActivity.myTemp = new AdViewClass(this);        	
+        if ( MainmenuActivity.banner == null)
+        	MainmenuActivity.banner = new AdViewClass(this);        	
 
     }
     
@@ -227,9 +227,9 @@ public class CalculationActivity extends Activity
     {
     	try
     	{
-    		if ( MainmenuActivity.myTemp != null)
+    		if ( MainmenuActivity.banner != null)
     		{
-    			MainmenuActivity.myTemp.AdOnPause();
+    			MainmenuActivity.banner.AdOnPause();
     			// The shared container is detached here so the next activity can add it. A view
     			// can have only one parent at a time.
     			rel.removeAllViews();
@@ -245,13 +245,13 @@ public class CalculationActivity extends Activity
     {
       	try
       	{
-        	if ( MainmenuActivity.myTemp != null)
+        	if ( MainmenuActivity.banner != null)
         	{
 		        // rel is assigned only here, and AdOnPause depends on it. Any exception, such as
 		        // adding a view that still has a parent, is swallowed.
 		        rel = (RelativeLayout) this.findViewById(R.id.ad);
-		        rel.addView(AdViewClass.myView);
-				MainmenuActivity.myTemp.AdOnResume();  
+		        rel.addView(AdViewClass.container);
+				MainmenuActivity.banner.AdOnResume();  
         	}
       	}
     	catch( Exception e )    	

@@ -170,8 +170,8 @@ public class FavouriteActivity extends Activity
     private void createBanner() 
     {
         temp = this;
-        if ( MainmenuActivity.myTemp == null)
-        	MainmenuActivity.myTemp = new AdViewClass(this);        	
+        if ( MainmenuActivity.banner == null)
+        	MainmenuActivity.banner = new AdViewClass(this);        	
 
     }
     
@@ -179,9 +179,9 @@ public class FavouriteActivity extends Activity
     {
     	try
     	{
-    		if ( MainmenuActivity.myTemp != null)
+    		if ( MainmenuActivity.banner != null)
     		{
-    			MainmenuActivity.myTemp.AdOnPause();
+    			MainmenuActivity.banner.AdOnPause();
     			// The shared banner container is removed so another activity can take it.
     			rel.removeAllViews();
     		}
@@ -196,13 +196,13 @@ public class FavouriteActivity extends Activity
     {
       	try
       	{
-        	if ( MainmenuActivity.myTemp != null)
+        	if ( MainmenuActivity.banner != null)
         	{
 		        // rel is set on every resume, and AdOnPause uses it. Errors such as the container
 		        // still having a parent are swallowed.
 		        rel = (RelativeLayout) this.findViewById(R.id.ad);
-		        rel.addView(AdViewClass.myView);
-				MainmenuActivity.myTemp.AdOnResume();  
+		        rel.addView(AdViewClass.container);
+				MainmenuActivity.banner.AdOnResume();  
         	}
       	}
     	catch( Exception e )    	

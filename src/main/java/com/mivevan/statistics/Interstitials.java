@@ -18,30 +18,30 @@ public class Interstitials extends AdListener {
 	public static final int 	AD_OPENED = 3;
 	public static final int 	AD_FAILED = 4;
 	public static final int 	AD_SHOWN = 5;
-	int 						AD_STATE = AD_NOT_CREATED;
+	int 						adState = AD_NOT_CREATED;
 	
-	Context 	m_pthis;
+	Context 	context;
 	private 	InterstitialAd interstitialAd;
 	
 	
 	public boolean readState (String keyValue, boolean defaultValue) {
-	    SharedPreferences sp = m_pthis.getSharedPreferences(m_pthis.getResources().getString(R.string.IN_APP_PREF_NAME), Context.MODE_PRIVATE);
+	    SharedPreferences sp = context.getSharedPreferences(context.getResources().getString(R.string.IN_APP_PREF_NAME), Context.MODE_PRIVATE);
 	    return sp.getBoolean (keyValue, defaultValue);
 	}
 
 	public Interstitials (Context mContext)
 	{
 		logError("Interstitials");
-		m_pthis = mContext;
-		AD_STATE = AD_FAILED;
+		context = mContext;
+		adState = AD_FAILED;
 		
-		if( !readState (m_pthis.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false) ) {
+		if( !readState (context.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false) ) {
 			
 			logError("Interstitials created");
 			
-			interstitialAd = new InterstitialAd (m_pthis);
+			interstitialAd = new InterstitialAd (context);
 		    
-		    interstitialAd.setAdUnitId(m_pthis.getResources().getString(R.string.fullscreen_app_id));
+		    interstitialAd.setAdUnitId(context.getResources().getString(R.string.fullscreen_app_id));
 
 		    Location loc = getLocation();
 		    
@@ -59,7 +59,7 @@ public class Interstitials extends AdListener {
 		    // Begin loading your interstitial.
 		    interstitialAd.loadAd(adRequest);
 			interstitialAd.setAdListener (this);
-			AD_STATE = AD_CREATED;
+			adState = AD_CREATED;
 		}
 	}
 
@@ -74,7 +74,7 @@ public class Interstitials extends AdListener {
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-    	AD_STATE = AD_LOADED;
+    	adState = AD_LOADED;
     	logError("Interstitials onAdLoaded");
     }
 
@@ -85,7 +85,7 @@ public class Interstitials extends AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
-    	AD_STATE = AD_FAILED;
+    	adState = AD_FAILED;
     	logError("Interstitials onAdFailedToLoad");
     }
 
@@ -119,10 +119,10 @@ public class Interstitials extends AdListener {
     	logError("Interstitials onAdLeftApplication");
     }
 
-	public void nullAllListner ()
+	public void nullAllListeners ()
 	{
-		logError("Interstitials nullAllListner");
-		AD_STATE = AD_FAILED;
+		logError("Interstitials nullAllListeners");
+		adState = AD_FAILED;
 		if (null != interstitialAd) {
 			interstitialAd.setAdListener (null);
 			interstitialAd = null;
@@ -132,24 +132,24 @@ public class Interstitials extends AdListener {
 	public void showFullScreenAd ()
 	{
 		logError("showFullScreenAd 00000");
-		if (!readState (m_pthis.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false)) {
+		if (!readState (context.getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false)) {
 			if (null != interstitialAd) {
 				if (interstitialAd.isLoaded()) {
 					logError("showFullScreenAd 11111");
-					AD_STATE = AD_SHOWN;
+					adState = AD_SHOWN;
 					interstitialAd.show();
 				}
 			}
 		}
 		else // if user purchased remove ad, then close the ad
 		{
-			nullAllListner ();
+			nullAllListeners ();
 		}
 	}
 	
-	public int getAdSate ()
+	public int getAdState ()
 	{
-		return AD_STATE;
+		return adState;
 	}
 	
 	public void saveLocation (Location l)
@@ -182,7 +182,7 @@ public class Interstitials extends AdListener {
 		mHasAccuracy = l.hasAccuracy ();
 		mAccuracy = l.getAccuracy ();
 
-		SharedPreferences sp = m_pthis.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("SAVED", true);
 		editor.putString("mProvider", mProvider);
@@ -205,7 +205,7 @@ public class Interstitials extends AdListener {
 	{
 		Location 	l = null;
 
-		SharedPreferences sp = m_pthis.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
 		if (sp.getBoolean("SAVED", false)) {
 			l = new Location (sp.getString("mProvider", null));
 			
@@ -250,7 +250,7 @@ public class Interstitials extends AdListener {
 	
 	public Location getLocation ()
 	{
-		LocationManager 	locManager = (LocationManager) m_pthis.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager 	locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		Location location = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		

@@ -36,10 +36,10 @@ public class MainmenuActivity extends Activity {
 	RelativeLayout rel;
 	public static int adCounter = 0; // to restrict more Add pop up
 	WebView webview;
-	static AdViewClass myTemp;
-	Context temp;
-	public static Interstitials fd = null;
-	inapppurchase purchse;   
+	static AdViewClass banner;
+	Context context;
+	public static Interstitials interstitial = null;
+	inapppurchase purchase;   
 	final String Failed_title="Message";
 	final String Failed_msg="Unable to process the request, please check WIFI or GPRS settings and try again later.";
     boolean exitFlag;
@@ -73,7 +73,7 @@ public class MainmenuActivity extends Activity {
         setProgressBarVisibility(true);
 
         final ProgressBar pbar = (ProgressBar) findViewById(R.id.progress_small_title);
-        final MainmenuActivity activity1=this;
+        final MainmenuActivity activity=this;
 
         webview= (WebView)findViewById(R.id.webview);
         webview.setBackgroundColor(Color.parseColor("#000000"));
@@ -85,7 +85,7 @@ public class MainmenuActivity extends Activity {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebChromeClient(new WebChromeClient() {
           public void onProgressChanged(WebView view, int progress) {
-            ((Activity) activity1).setProgress(progress * 100);
+            ((Activity) activity).setProgress(progress * 100);
             if (progress == 100) 
             {
               pbar.setVisibility(View.INVISIBLE);
@@ -129,7 +129,7 @@ public class MainmenuActivity extends Activity {
     	if( !readState (getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false) ) {
 	    	try
 	    	{
-	    		purchse = new inapppurchase(this);
+	    		purchase = new inapppurchase(this);
 	    	}
 	    	catch(Exception e)
 	    	{}
@@ -209,10 +209,10 @@ public class MainmenuActivity extends Activity {
     	{
 			if(isNetworkAvailable(this))
 			{
-				if(purchse!=null)
+				if(purchase!=null)
 				{
 					purchaseClicked = true;
-					purchse.onBuyButtonClicked(100);
+					purchase.onBuyButtonClicked(100);
 				}
 			}				
 			else
@@ -245,10 +245,10 @@ public class MainmenuActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if(purchse!=null)
+		if(purchase!=null)
 		{
 			logError ("MenuOption onActivityResult 1");
-			purchse.onActivityResult(requestCode, resultCode, data);
+			purchase.onActivityResult(requestCode, resultCode, data);
 			if (data != null)
 			{
 				int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
@@ -282,7 +282,7 @@ public class MainmenuActivity extends Activity {
 
         super.onResume();
         AdOnResume();
-        showAdd(adCounter);
+        showAd(adCounter);
         webview.resumeTimers();
     }
     
@@ -290,14 +290,14 @@ public class MainmenuActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         AdOnDestroy();
-        myTemp = null;
+        banner = null;
     }
     
     private void createBanner() 
 	{
-		temp = this;
-		if (myTemp == null)
-			myTemp = new AdViewClass(this);
+		context = this;
+		if (banner == null)
+			banner = new AdViewClass(this);
 	}
     
     
@@ -305,9 +305,9 @@ public class MainmenuActivity extends Activity {
     {
     	try
     	{
-	    	if(myTemp != null)
+	    	if(banner != null)
 	    	{
-	    		myTemp.AdOnPause();
+	    		banner.AdOnPause();
 	    		rel.removeAllViews();
 	    	}
     	}
@@ -319,11 +319,11 @@ public class MainmenuActivity extends Activity {
     {  
     	try
     	{
-       	if(myTemp != null)
+       	if(banner != null)
        	{
        	   rel = (RelativeLayout) findViewById(R.id.ad);
-	       rel.addView(AdViewClass.myView);
-      	   myTemp.AdOnResume();
+	       rel.addView(AdViewClass.container);
+      	   banner.AdOnResume();
        	}
     	}
     	catch(Exception e)
@@ -332,32 +332,32 @@ public class MainmenuActivity extends Activity {
    
    public void AdOnDestroy()
    {
-		if (myTemp != null) {
-			myTemp.AdOnDestroy();
+		if (banner != null) {
+			banner.AdOnDestroy();
 		}
-		if (fd != null) {
-			fd.nullAllListner();
-			fd = null;
+		if (interstitial != null) {
+			interstitial.nullAllListeners();
+			interstitial = null;
 		}
    }
 
     
-   public void showAdd (int menucounter){
+   public void showAd (int menucounter){
 	   
 	 try
 	{
        if(menucounter==0)
    		 {
-           	if(fd==null)
+           	if(interstitial==null)
           	{
-           		fd = new Interstitials (temp);
+           		interstitial = new Interstitials (context);
           	}
-   			else if(fd.getAdSate() == Interstitials.AD_NOT_CREATED|| fd.getAdSate()  == Interstitials.AD_FAILED || fd.getAdSate()  == Interstitials.AD_SHOWN)
+   			else if(interstitial.getAdState() == Interstitials.AD_NOT_CREATED|| interstitial.getAdState()  == Interstitials.AD_FAILED || interstitial.getAdState()  == Interstitials.AD_SHOWN)
    			{
 
-				fd.nullAllListner();
-				fd = null;
-   				fd = new Interstitials (temp);
+				interstitial.nullAllListeners();
+				interstitial = null;
+   				interstitial = new Interstitials (context);
    			}
    		}
        else if (menucounter==1 || menucounter==2)
@@ -365,20 +365,20 @@ public class MainmenuActivity extends Activity {
        	}
        else 
 		{
-   			if(fd == null)
-   				fd = new Interstitials (temp);
-   			if(fd.getAdSate()  == Interstitials.AD_LOADED)
+   			if(interstitial == null)
+   				interstitial = new Interstitials (context);
+   			if(interstitial.getAdState()  == Interstitials.AD_LOADED)
    			{
 
 				adCounter = 0;
-				fd.showFullScreenAd ();
+				interstitial.showFullScreenAd ();
    			}
-   			else if(fd.getAdSate()  == Interstitials.AD_FAILED)
+   			else if(interstitial.getAdState()  == Interstitials.AD_FAILED)
 	   		{
    				adCounter = 0;
-   				fd.nullAllListner();
-  				fd =null;
-  		   		fd = new Interstitials (temp);
+   				interstitial.nullAllListeners();
+  				interstitial =null;
+  		   		interstitial = new Interstitials (context);
 	   		}
    		}
     }

@@ -257,9 +257,9 @@ public class SearchActivity extends Activity {
 
 			// One AdViewClass is shared across activities and is created here only if none exists
 			// yet.
-			if (MainmenuActivity.myTemp == null)
+			if (MainmenuActivity.banner == null)
 			{
-				MainmenuActivity.myTemp = new AdViewClass(this);
+				MainmenuActivity.banner = new AdViewClass(this);
 			}
 	}
 
@@ -268,9 +268,9 @@ public class SearchActivity extends Activity {
 	{
 		try
 		{
-			if (MainmenuActivity.myTemp != null)
+			if (MainmenuActivity.banner != null)
 			{
-				MainmenuActivity.myTemp.AdOnPause();
+				MainmenuActivity.banner.AdOnPause();
 				// The shared ad view is detached on pause so that the next activity can attach it.
 				// A view with a parent cannot be added to another container.
 				rel.removeAllViews();
@@ -286,13 +286,13 @@ public class SearchActivity extends Activity {
  	{
 		try
 		{
-			if (MainmenuActivity.myTemp != null)
+			if (MainmenuActivity.banner != null)
 			{
 				rel = (RelativeLayout)this.findViewById(R.id.ad);
 				// This throws if the shared view is still attached elsewhere, and the catch below
 				// then swallows it.
-				rel.addView(AdViewClass.myView);
-				MainmenuActivity.myTemp.AdOnResume();
+				rel.addView(AdViewClass.container);
+				MainmenuActivity.banner.AdOnResume();
 			}
 		}
 		catch (Exception e)

@@ -16,7 +16,7 @@ public class Splash extends Activity {
 	boolean logoFlag=true;
 	ImageView logoImg;
 	ImageView splashImg;
-	inapppurchase purchse=null;
+	inapppurchase purchase=null;
 	boolean mRun=false;
 	
 	@Override
@@ -61,11 +61,11 @@ public class Splash extends Activity {
 	            logoFlag=false;
 	        }else if(mRun){
 	        	// With no purchase helper, the app proceeds at once. Otherwise it waits for
-	        	// purchse.proceed.
-	        	if(purchse==null){
+	        	// purchase.proceed.
+	        	if(purchase==null){
 	        		changeActivity();
 	        	}
-	        	else if(purchse.proceed && mRun){
+	        	else if(purchase.proceed && mRun){
 	        		changeActivity();
 	        	}
 	        	
@@ -77,12 +77,12 @@ public class Splash extends Activity {
 		boolean bNoAds;
 		// no-ads
 		bNoAds = readState(getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), false);
-		// If ads were already removed, or the helper's constructor throws, purchse stays null.
+		// If ads were already removed, or the helper's constructor throws, purchase stays null.
 		if(!bNoAds)	{
 			//to check ads
 			try
 			{
-				purchse = new inapppurchase(this);
+				purchase = new inapppurchase(this);
 			}
 			catch
 			(Exception ex) {

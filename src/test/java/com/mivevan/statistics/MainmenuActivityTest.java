@@ -39,8 +39,8 @@ public class MainmenuActivityTest {
 
 	@Before
 	public void setUp() {
-		MainmenuActivity.myTemp = null;
-		MainmenuActivity.fd = null;
+		MainmenuActivity.banner = null;
+		MainmenuActivity.interstitial = null;
 		MainmenuActivity.adCounter = 0;
 		app = RuntimeEnvironment.getApplication();
 		billing = new BillingServiceStandIn(app);
@@ -103,7 +103,7 @@ public class MainmenuActivityTest {
 			shadowOf(menu).receiveResult(buy, Activity.RESULT_OK, data);
 			assertTrue(result, removeAds(menu));
 			assertEquals(WWW + "index.html", page(menu));
-			assertNull(MainmenuActivity.fd);
+			assertNull(MainmenuActivity.interstitial);
 			assertEquals(0, ((ViewGroup) menu.findViewById(R.id.ad)).getChildCount());
 		}
 	}
@@ -148,12 +148,12 @@ public class MainmenuActivityTest {
 	@Test
 	public void theBannerGrowsOnceItsAdLoadsAndStaysCollapsedWithNoNetwork() {
 		MainmenuActivity menu = open();
-		assertEquals(AdSize.SMART_BANNER.getHeightInPixels(menu), AdViewClass.myView.getLayoutParams().height);
+		assertEquals(AdSize.SMART_BANNER.getHeightInPixels(menu), AdViewClass.container.getLayoutParams().height);
 
-		MainmenuActivity.myTemp = null;
+		MainmenuActivity.banner = null;
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		open();
-		assertEquals(0, AdViewClass.myView.getLayoutParams().height);
+		assertEquals(0, AdViewClass.container.getLayoutParams().height);
 	}
 
 	@Test
@@ -161,11 +161,11 @@ public class MainmenuActivityTest {
 		ActivityController<MainmenuActivity> controller = Robolectric.buildActivity(MainmenuActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int visit = 1; visit <= 3; visit++) {
-			assertEquals(Interstitials.AD_LOADED, MainmenuActivity.fd.getAdSate());
+			assertEquals(Interstitials.AD_LOADED, MainmenuActivity.interstitial.getAdState());
 			tap(controller.get(), WWW + "mean.html");
 			controller.pause().resume();
 		}
-		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.fd.getAdSate());
+		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.interstitial.getAdState());
 		assertEquals(0, MainmenuActivity.adCounter);
 	}
 
@@ -173,18 +173,18 @@ public class MainmenuActivityTest {
 	public void aRecreatedMenuBuildsANewBannerAndKeepsShowingInterstitials() {
 		ActivityController<MainmenuActivity> controller = Robolectric.buildActivity(MainmenuActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewGroup banner = AdViewClass.myView;
+		ViewGroup banner = AdViewClass.container;
 		for (int visit = 1; visit <= 4; visit++) {
 			if (visit == 3) {
 				controller.recreate();
 				shadowOf(Looper.getMainLooper()).idle();
-				assertNotSame(banner, AdViewClass.myView);
+				assertNotSame(banner, AdViewClass.container);
 			}
 			tap(controller.get(), WWW + "mean.html");
 			controller.pause().resume();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.fd.getAdSate());
+		assertEquals(Interstitials.AD_SHOWN, MainmenuActivity.interstitial.getAdState());
 		assertEquals(0, MainmenuActivity.adCounter);
 	}
 

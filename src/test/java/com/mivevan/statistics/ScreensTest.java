@@ -26,8 +26,8 @@ public class ScreensTest {
 
 	@Before
 	public void setUp() {
-		MainmenuActivity.myTemp = null;
-		MainmenuActivity.fd = null;
+		MainmenuActivity.banner = null;
+		MainmenuActivity.interstitial = null;
 		menu = MainmenuActivityTest.open();
 	}
 
