@@ -139,9 +139,9 @@ public class CalculationActivity extends Activity
         createBanner();
 
         webview.getSettings().setBuiltInZoomControls(true);
-        // The initial zoom is chosen from the screen class given by property(): 7–8 → 110%, 9–10 →
+        // The initial zoom is chosen from the screen class given by screenType(): 7–8 → 110%, 9–10 →
         // 140%, 11 → 220%. Any other value keeps the WebView default.
-        switch ( property() )
+        switch ( screenType() )
         {
             case 7:
             case 8:
@@ -178,7 +178,7 @@ public class CalculationActivity extends Activity
      * Maps screen size (1 small to 4 xlarge) and density in dpi to 1–11, for example large at 240
      * dpi → 9. Any unlisted pair returns 12.
      */
-    private int property()
+    private int screenType()
     {
     	int p = 12;
 

@@ -83,7 +83,7 @@ public class FavouriteActivity extends Activity
         webview.getSettings().setBuiltInZoomControls(true);
         // Same screen classes as CalculationActivity but larger zooms: 7–8 → 120%, 9–10 → 150%, 11
         // → 240%.
-        switch ( property() )
+        switch ( screenType() )
         {
             case 7:
             case 8:
@@ -100,11 +100,11 @@ public class FavouriteActivity extends Activity
                                                                                                 break;
         }            	
         // The list is built once here, from the flags stored at creation time.
-        ReadBtn();
+        loadFavourites();
 	}
 	
 	// Builds the favourites page, keeping only the link lines whose page is marked as favourite
-	public void ReadBtn()
+	public void loadFavourites()
 	{
         try 
         {
@@ -276,7 +276,7 @@ public class FavouriteActivity extends Activity
 	     }
 	 }
 	
-    private int property()
+    private int screenType()
     {
     	int p = 12;
 

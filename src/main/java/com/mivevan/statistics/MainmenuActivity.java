@@ -104,7 +104,7 @@ public class MainmenuActivity extends Activity {
         webview.getSettings().setBuiltInZoomControls(true); 
 
 
-       switch(property())
+       switch(screenType())
        {
        case LARGE_LDPI_SCREEN:
        case LARGE_MDPI_SCREEN:
@@ -428,7 +428,7 @@ public class MainmenuActivity extends Activity {
 		startActivity(i);
 	}
     
-    public int SearchBtn(String tag)
+    public int countSearchResults(String tag)
 	{
     	int count = 0;
 		try 
@@ -459,7 +459,7 @@ public class MainmenuActivity extends Activity {
 		return count;
     }
     
-    public int ReadBtn()
+    public int countFavourites()
 	{
 		String line="",tag="";
 		int h,count=0;
@@ -503,7 +503,7 @@ public class MainmenuActivity extends Activity {
 	    	}
 	    	else if(url.equalsIgnoreCase("file:///android_asset/www/favourite.html"))
 	    	{
-	    		if(ReadBtn()>0)
+	    		if(countFavourites()>0)
 	    		{
 		    		adCounter++;
 		    		Intent intent = new Intent(MainmenuActivity.this, FavouriteActivity.class);
@@ -518,7 +518,7 @@ public class MainmenuActivity extends Activity {
 	    	{
 	    		int h = url.indexOf(".DBTSTSPL");
 	    		String tag = url.substring(26,h);
-	    		if(SearchBtn(tag)>0)
+	    		if(countSearchResults(tag)>0)
 	    		{
 		    		adCounter++;
 		    		Intent intent = new Intent(MainmenuActivity.this, SearchActivity.class);
@@ -586,7 +586,7 @@ public class MainmenuActivity extends Activity {
   
 	 
 	 
-	private int property()
+	private int screenType()
 	 {
 			DisplayMetrics metrics=new DisplayMetrics();  
 		    getWindowManager().getDefaultDisplay().getMetrics(metrics);  

@@ -37,8 +37,8 @@ public class SearchActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		exitFlag = false;
-		// The launching intent must carry a "url" extra; it becomes the filter that ReadBtn uses
-		// to pick which "links1" lines to keep.
+		// The launching intent must carry a "url" extra; it becomes the filter that
+		// loadSearchResults uses to pick which "links1" lines to keep.
 		tag = getIntent().getExtras().getString("url");
 
 		// Window features must be requested before setContentView, or the framework throws.
@@ -79,8 +79,7 @@ public class SearchActivity extends Activity {
 		// Only large and xlarge screens get an initial scale. Every other code, including the
 		// fallback 12, keeps the WebView default. For example, a large 240 dpi screen gives code 9
 		// and a scale of 150 percent.
-		int prop = property();
-		switch (prop) {
+		switch (screenType()) {
 		
 			case 7:
 			case 8:
@@ -97,7 +96,7 @@ public class SearchActivity extends Activity {
 				break;
 			}
 
-		ReadBtn();
+		loadSearchResults();
 	}
 
 	
@@ -106,39 +105,39 @@ public class SearchActivity extends Activity {
 	 * 
      * @return Device type code for the screen size and dpi.
      */
-	private int property() {
+	private int screenType() {
 
 		// Fallback code for any size and density pair not listed below, such as a small screen at
 		// 160 dpi.
-		int property = 12;
+		int screenType = 12;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenlayout = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
 		if (screenlayout == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == 120) {
-			property = 1;
+			screenType = 1;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == 240) {
-			property = 2;
+			screenType = 2;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 120) {
-			property = 3;
+			screenType = 3;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 160) {
-			property = 4;
+			screenType = 4;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 240) {
-			property = 5;
+			screenType = 5;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH){
-			property = 6;
+			screenType = 6;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 120) {
-			property = 7;
+			screenType = 7;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 160) {
-			property = 8;
+			screenType = 8;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 240) {
-			property = 9;
+			screenType = 9;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == 160) {
-			property = 10;
+			screenType = 10;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == 240) {
-			property = 11;
+			screenType = 11;
 		}
-		return property;
+		return screenType;
 	}
 
 	
@@ -146,7 +145,7 @@ public class SearchActivity extends Activity {
 	 * Load the search category from html file.
 	 * 
      */
-	public void ReadBtn() {
+	public void loadSearchResults() {
 		try {
 			InputStream fileIn = getAssets().open("www/search.html");
 			InputStreamReader InputRead = new InputStreamReader(fileIn);
