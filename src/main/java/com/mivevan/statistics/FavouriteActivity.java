@@ -85,15 +85,15 @@ public class FavouriteActivity extends Activity
         // → 240%.
         switch ( screenType() )
         {
-            case 7:
-            case 8:
+            case MainmenuActivity.LARGE_LDPI_SCREEN:
+            case MainmenuActivity.LARGE_MDPI_SCREEN:
                 webview.setInitialScale(120);
                                                                                                 break;
-            case 9:
-            case 10:
+            case MainmenuActivity.LARGE_HDPI_SCREEN:
+            case MainmenuActivity.EX_LARGE_MDPI_SCREEN:
                     webview.setInitialScale(150);
             break;
-            case 11:
+            case MainmenuActivity.EX_LARGE_HDPI_SCREEN:
                 webview.setInitialScale(240);
                                                                                                 break;
             default:
@@ -278,34 +278,34 @@ public class FavouriteActivity extends Activity
 	
     private int screenType()
     {
-    	int p = 12;
+    	int p = MainmenuActivity.DEFAULT_SCREEN;
 
     	DisplayMetrics metrics = new DisplayMetrics();
     	getWindowManager().getDefaultDisplay().getMetrics(metrics);	
     	int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-        if (screenSize == 1 && metrics.densityDpi == 120)
-            p = 1;
-        else if (screenSize == 1 && metrics.densityDpi == 240)
-            p = 2;
-        else if (screenSize == 2 && metrics.densityDpi == 120)
-            p = 3;
-        else if (screenSize == 2 && metrics.densityDpi == 160)
-            p = 4;
-        else if (screenSize == 2 && metrics.densityDpi == 240)
-            p = 5;
-        else if (screenSize == 2 && metrics.densityDpi == 320)
-            p = 6;
-        else if (screenSize == 3 && metrics.densityDpi == 120)
-            p = 7;
-        else if (screenSize == 3 && metrics.densityDpi == 160)
-            p = 8;
-        else if (screenSize == 3 && metrics.densityDpi == 240)
-            p = 9;
-        else if (screenSize == 4 && metrics.densityDpi == 160)
-            p = 10;
-        else if (screenSize == 4 && metrics.densityDpi == 240)
-            p = 11;
+        if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == DisplayMetrics.DENSITY_LOW)
+            p = MainmenuActivity.SMALL_LDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
+            p = MainmenuActivity.SMALL_HDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_LOW)
+            p = MainmenuActivity.NORMAL_LDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
+            p = MainmenuActivity.NORMAL_MDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
+            p = MainmenuActivity.NORMAL_HDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH)
+            p = MainmenuActivity.NORMAL_XHDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == DisplayMetrics.DENSITY_LOW)
+            p = MainmenuActivity.LARGE_LDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
+            p = MainmenuActivity.LARGE_MDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
+            p = MainmenuActivity.LARGE_HDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM)
+            p = MainmenuActivity.EX_LARGE_MDPI_SCREEN;
+        else if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH)
+            p = MainmenuActivity.EX_LARGE_HDPI_SCREEN;
     	return p;
     }
 

@@ -253,7 +253,7 @@ public class MainmenuActivity extends Activity {
 			{
 				int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 				logError ("responseCode :: " + responseCode + " , requestCode  =" + requestCode);
-				if (requestCode == 10001) {
+				if (requestCode == inapppurchase.RC_REQUEST) {
 					if (responseCode == 7)
 					{
 						saveState (getResources().getString(R.string.IN_APP_ID_REMOVE_ADS), true);

@@ -81,17 +81,17 @@ public class SearchActivity extends Activity {
 		// and a scale of 150 percent.
 		switch (screenType()) {
 		
-			case 7:
-			case 8:
+			case MainmenuActivity.LARGE_LDPI_SCREEN:
+			case MainmenuActivity.LARGE_MDPI_SCREEN:
 				webview.setInitialScale(120);
 				break;
 	
-			case 9:
-			case 10:
+			case MainmenuActivity.LARGE_HDPI_SCREEN:
+			case MainmenuActivity.EX_LARGE_MDPI_SCREEN:
 				webview.setInitialScale(150);
 				break;
 	
-			case 11:
+			case MainmenuActivity.EX_LARGE_HDPI_SCREEN:
 				webview.setInitialScale(240);
 				break;
 			}
@@ -109,33 +109,33 @@ public class SearchActivity extends Activity {
 
 		// Fallback code for any size and density pair not listed below, such as a small screen at
 		// 160 dpi.
-		int screenType = 12;
+		int screenType = MainmenuActivity.DEFAULT_SCREEN;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int screenlayout = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
-		if (screenlayout == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == 120) {
-			screenType = 1;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == 240) {
-			screenType = 2;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 120) {
-			screenType = 3;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 160) {
-			screenType = 4;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == 240) {
-			screenType = 5;
+		if (screenlayout == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
+			screenType = MainmenuActivity.SMALL_LDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_SMALL && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
+			screenType = MainmenuActivity.SMALL_HDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
+			screenType = MainmenuActivity.NORMAL_LDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
+			screenType = MainmenuActivity.NORMAL_MDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
+			screenType = MainmenuActivity.NORMAL_HDPI_SCREEN;
 		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_NORMAL && metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH){
-			screenType = 6;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 120) {
-			screenType = 7;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 160) {
-			screenType = 8;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == 240) {
-			screenType = 9;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == 160) {
-			screenType = 10;
-		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == 240) {
-			screenType = 11;
+			screenType = MainmenuActivity.NORMAL_XHDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
+			screenType = MainmenuActivity.LARGE_LDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
+			screenType = MainmenuActivity.LARGE_MDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_LARGE && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
+			screenType = MainmenuActivity.LARGE_HDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
+			screenType = MainmenuActivity.EX_LARGE_MDPI_SCREEN;
+		} else if (screenlayout == Configuration.SCREENLAYOUT_SIZE_XLARGE && metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
+			screenType = MainmenuActivity.EX_LARGE_HDPI_SCREEN;
 		}
 		return screenType;
 	}
