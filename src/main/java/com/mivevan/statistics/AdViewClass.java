@@ -49,8 +49,7 @@ public class AdViewClass
 	public boolean readState(String keyValue, boolean defaultValue) 
 	{
         SharedPreferences sp = context.getSharedPreferences(context.getResources().getString(R.string.IN_APP_PREF_NAME), Context.MODE_PRIVATE);
-        boolean value = sp.getBoolean(keyValue,defaultValue);
-        return value;
+        return sp.getBoolean(keyValue,defaultValue);
 	}
 	
 public void createBanner() 
@@ -294,8 +293,7 @@ public Location readLocation()
 {
 	Location bestLastKnownLocation = null;	
 	SharedPreferences sp = context.getSharedPreferences("LOCATION", Context.MODE_PRIVATE);
-	boolean l = sp.getBoolean("SAVED", false);
-	if ( l == true)
+	if ( sp.getBoolean("SAVED", false) == true)
 	{
 	  	bestLastKnownLocation = new Location(sp.getString("mProvider", null));
 

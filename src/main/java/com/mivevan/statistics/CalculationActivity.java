@@ -14,7 +14,6 @@ import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -52,9 +51,6 @@ public class CalculationActivity extends Activity
         webview             = (WebView)findViewById(R.id.webview);
         webview.setBackgroundColor(Color.parseColor("#000000"));
 
-        LinearLayout ll = new LinearLayout(this);
-        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);        
-        ll.setLayoutParams(param);
         webview.getSettings().setJavaScriptEnabled(true);
         
         webview.requestFocus(View.FOCUS_DOWN);
@@ -162,8 +158,7 @@ public class CalculationActivity extends Activity
     public boolean readState(String keyValue, boolean defaultValue) 
     {
         SharedPreferences sp = getSharedPreferences(getResources().getString(R.string.IN_APP_PREF_NAME), MODE_PRIVATE);
-        boolean value = sp.getBoolean(keyValue,defaultValue); 
-        return value;
+        return sp.getBoolean(keyValue,defaultValue);
 	}
     
       public void saveState(String keyValue, boolean value) 

@@ -212,11 +212,11 @@ public class Interstitials extends AdListener {
 			l.setProvider (sp.getString("mProvider", null));
 			l.setTime (sp.getLong("mTime", 0));
 
-			l.setLatitude ((double) sp.getFloat("mLatitude", 0));
-			l.setLongitude ((double) sp.getFloat("mLongitude", 0));
+			l.setLatitude (sp.getFloat("mLatitude", 0));
+			l.setLongitude (sp.getFloat("mLongitude", 0));
 			
 			if (sp.getBoolean("mHasAltitude", false)) {
-				l.setAltitude ((double) sp.getFloat("mAltitude", 0));
+				l.setAltitude (sp.getFloat("mAltitude", 0));
 			}
 			else {
 				l.removeAltitude ();

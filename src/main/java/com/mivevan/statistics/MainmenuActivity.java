@@ -17,12 +17,10 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -78,14 +76,10 @@ public class MainmenuActivity extends Activity {
         webview= (WebView)findViewById(R.id.webview);
         webview.setBackgroundColor(Color.parseColor("#000000"));
         
-        LinearLayout ll = new LinearLayout(this);
-		ll.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		
-        
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebChromeClient(new WebChromeClient() {
           public void onProgressChanged(WebView view, int progress) {
-            ((Activity) activity).setProgress(progress * 100);
+            activity.setProgress(progress * 100);
             if (progress == 100) 
             {
               pbar.setVisibility(View.INVISIBLE);
@@ -179,11 +173,9 @@ public class MainmenuActivity extends Activity {
 
     public void showMsg (String title,String msg)
 	{
-    	String tit=title;
-		String msgg=msg;
 		AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(this);
-		dlgAlert.setTitle(tit);
-		dlgAlert.setMessage(msgg);
+		dlgAlert.setTitle(title);
+		dlgAlert.setMessage(msg);
 		dlgAlert.setCancelable(true);	
 		dlgAlert.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			

@@ -10,12 +10,10 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -50,9 +48,6 @@ public class SearchActivity extends Activity {
 		webview = (WebView) findViewById(R.id.webview);
 		final Activity activity = this;
 		webview.setBackgroundColor(Color.parseColor("#000000"));
-		final LinearLayout ll = new LinearLayout(this);
-		LayoutParams llLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		ll.setLayoutParams(llLayoutParam);
 		
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebChromeClient(new WebChromeClient() {
