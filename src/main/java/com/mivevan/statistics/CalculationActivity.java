@@ -28,7 +28,7 @@ public class CalculationActivity extends Activity
     WebView  webview;
     boolean  exitFlag;
     RelativeLayout rel;
-    Context temp;
+    Context context;
     
     @Override
     public void onCreate(Bundle savedInstanceState) 
@@ -142,16 +142,16 @@ public class CalculationActivity extends Activity
             case MainmenuActivity.LARGE_LDPI_SCREEN:
             case MainmenuActivity.LARGE_MDPI_SCREEN:
                 webview.setInitialScale(110);
-                                                                                                break;
+                break;
             case MainmenuActivity.LARGE_HDPI_SCREEN:
             case MainmenuActivity.EX_LARGE_MDPI_SCREEN:
-                    webview.setInitialScale(140);
-            break;
+                webview.setInitialScale(140);
+                break;
             case MainmenuActivity.EX_LARGE_HDPI_SCREEN:
                 webview.setInitialScale(220);
-                                                                                                break;
+                break;
             default:
-                                                                                                break;
+                break;
         }            	
     }
     
@@ -212,7 +212,7 @@ public class CalculationActivity extends Activity
      */
     private void createBanner() 
     {
-        temp = this;
+        context = this;
         if ( MainmenuActivity.banner == null)
         	MainmenuActivity.banner = new AdViewClass(this);        	
 

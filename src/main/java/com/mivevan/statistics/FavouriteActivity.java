@@ -31,7 +31,7 @@ public class FavouriteActivity extends Activity
 	WebView webview;
     boolean  exitFlag;
 	RelativeLayout rel;
-	Context temp;
+	Context context;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -84,16 +84,16 @@ public class FavouriteActivity extends Activity
             case MainmenuActivity.LARGE_LDPI_SCREEN:
             case MainmenuActivity.LARGE_MDPI_SCREEN:
                 webview.setInitialScale(120);
-                                                                                                break;
+                break;
             case MainmenuActivity.LARGE_HDPI_SCREEN:
             case MainmenuActivity.EX_LARGE_MDPI_SCREEN:
-                    webview.setInitialScale(150);
-            break;
+                webview.setInitialScale(150);
+                break;
             case MainmenuActivity.EX_LARGE_HDPI_SCREEN:
                 webview.setInitialScale(240);
-                                                                                                break;
+                break;
             default:
-                                                                                                break;
+                break;
         }            	
         // The list is built once here, from the flags stored at creation time.
         loadFavourites();
@@ -164,7 +164,7 @@ public class FavouriteActivity extends Activity
 
     private void createBanner() 
     {
-        temp = this;
+        context = this;
         if ( MainmenuActivity.banner == null)
         	MainmenuActivity.banner = new AdViewClass(this);        	
 
@@ -259,9 +259,9 @@ public class FavouriteActivity extends Activity
 	     @Override
 	      public boolean shouldOverrideUrlLoading(WebView view, String url)
 	      {
-	    	  Intent goHome = new Intent(FavouriteActivity.this, CalculationActivity.class);
-		      goHome.putExtra("url", url);	        
-			  startActivity(goHome);
+	    	  Intent intent = new Intent(FavouriteActivity.this, CalculationActivity.class);
+		      intent.putExtra("url", url);	        
+			  startActivity(intent);
 	          return true;
 	      }
 

@@ -32,7 +32,7 @@ public class MainmenuActivity extends Activity {
 
 
 	RelativeLayout rel;
-	public static int adCounter = 0; // to restrict more Add pop up
+	public static int adCounter = 0; // to restrict more ad pop-ups
 	WebView webview;
 	static AdViewClass banner;
 	Context context;

@@ -26,7 +26,7 @@ public class SearchActivity extends Activity {
 	WebView webview;
 	boolean exitFlag;
 	String tag;
-	Context temp;
+	Context context;
 	RelativeLayout rel;
 
 	@Override
@@ -247,7 +247,7 @@ public class SearchActivity extends Activity {
 	
 	private void createBanner()
 	{
-			temp = this;
+			context = this;
 
 			// One AdViewClass is shared across activities and is created here only if none exists
 			// yet.
